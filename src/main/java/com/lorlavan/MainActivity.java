@@ -694,6 +694,9 @@ public class MainActivity extends SherlockFragmentActivity implements
 	 }
 	
 	 public void updateUi() {
+	 menuId = getMenu(mViewPager.getCurrentItem());
+	 invalidateOptionsMenu();
+	 findViewById(R.id.btnUpgrade).setVisibility(LorlavanApp.self.isPremiumUser() ? View.GONE : View.VISIBLE);
 	 }
 	
 	 public void complain(String message) {

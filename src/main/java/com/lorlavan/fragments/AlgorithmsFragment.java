@@ -15,6 +15,7 @@ import com.lorlavan.AlgorithmLuckyNumberActivity;
 import com.lorlavan.MainActivity;
 import com.lorlavan.LorlavanApp;
 import com.lorlavan.R;
+import com.lorlavan.server.ServerOperations;
 import com.lorlavan.utilities.BaseAlgorithm;
 import com.lorlavan.utilities.HeatMapAlgorithm;
 import com.lorlavan.utilities.LuckyNumberAlgorithmAdapter;
@@ -101,7 +102,7 @@ public class AlgorithmsFragment extends SherlockFragment {
 		ArrayList<BaseAlgorithm> result = new ArrayList<BaseAlgorithm>();
 
 		//heat map data
-		String url = "http://www.draws-site.example/apps/lorlavan/lorlavan/heat_map.php";		
+		String url = ServerOperations.URL_HEAT_MAP;
 		String descHeatMap = getString(R.string.txt_desc_algorithm_heat_map);
 		String descLuckyNumbers = getString(R.string.txt_desc_algorithm_lucky_numbers);
 		// Names are upper-cased with the device locale to match the list style; descriptions keep

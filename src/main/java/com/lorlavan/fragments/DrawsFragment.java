@@ -161,8 +161,8 @@ public class DrawsFragment extends SherlockFragment {
 	public void update(long dateFrom, long dateTo){
 		data = LorlavanManager.getInstance(getActivity()).getHistory(dateFrom, dateTo);
 		
-		// currentPage is not reset here, so a shorter result may leave the user on a page with no
-		// rows.
+		// A new range starts again from its first page.
+		currentPage = 1;
 		updateInfo();
 	}
 

@@ -401,9 +401,8 @@ public class HomeFragment extends SherlockFragment {
 					draws.get(i).save();
 				}
 				
-				// The full list, the first ten included, is passed to the manager; any removal of
-				// repeats is up to the manager.
-				pbm.addDownloadedDraws(draws);		
+				// Only the older draws are added, behind the ten the manager already holds.
+				pbm.getHistory().addAll(draws.subList(Math.min(10, draws.size()), draws.size()));
 				
 				Log.v("Lorlavan Server", "Insertion finished");
 				

@@ -116,8 +116,8 @@ public class LorlavanManager {
 			// No existe, procede a grabarlo en al DB
 			fav.save();
 
-			// Lo agrega a la lista de favoritos
-			this.favorites.add(fav);
+			// Lo agrega al principio de la lista de favoritos, la más reciente
+			this.favorites.add(0, fav);
 			result = true;
 		}
 

@@ -1,0 +1,88 @@
+package com.lorlavan;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.droidbyte.billing.util.IabHelper;
+import com.lorlavan.model.LorlavanManager;
+import com.lorlavan.server.ServerOperations;
+
+import drawfeed.DrawFeedServer;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+
+/**
+ * Starts each test from fresh singletons, with the draw feed stand-in serving a copy of
+ * stubs/drawfeed/data through the JVM's HTTP proxy setting.
+ */
+public abstract class AppTestBase {
+
+	protected File feedData;
+	protected DrawFeedServer feed;
+
+	@Before
+	public void startFeed() throws Exception {
+		resetSingleton(LorlavanManager.class);
+		resetSingleton(ServerOperations.class);
+		IabHelper.resetForTest();
+
+		feedData = Files.createTempDirectory("feed").toFile();
+		copy(new File("stubs/drawfeed/data"), feedData);
+		feed = new DrawFeedServer(feedData);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(feed.start(0)));
+	}
+
+	@After
+	public void stopFeed() {
+		feed.stop();
+	}
+
+	private static void copy(File from, File to) throws IOException {
+		to.mkdirs();
+		for (File f : from.listFiles()) {
+			if (f.isDirectory()) {
+				copy(f, new File(to, f.getName()));
+			} else {
+				Files.copy(f.toPath(), new File(to, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+	}
+
+	private static void resetSingleton(Class<?> type) throws Exception {
+		Field instance = type.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	/** Adds a line to one of the feed's data files, as a person editing it would. */
+	protected void appendToFeed(String file, String line) throws IOException {
+		FileWriter writer = new FileWriter(new File(feedData, file), true);
+		writer.write(line + "\n");
+		writer.close();
+	}
+
+	/** Runs the main looper until the condition holds, while background tasks go on. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+}
