@@ -3,7 +3,11 @@ package com.lorlavan;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.droidbyte.billing.util.IabHelper;
 import com.lorlavan.model.LorlavanManager;
@@ -21,6 +25,8 @@ import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts each test from fresh singletons, with the draw feed stand-in serving a copy of
@@ -71,6 +77,27 @@ public abstract class AppTestBase {
 		FileWriter writer = new FileWriter(new File(feedData, file), true);
 		writer.write(line + "\n");
 		writer.close();
+	}
+
+	/** Starts the app and waits until its first sync has saved every draw of the feed. */
+	protected static MainActivity startSynced(final int draws) throws Exception {
+		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> LorlavanManager.getInstance(activity).getHistory().size() == draws);
+		return activity;
+	}
+
+	/** Waits for a new dialog and returns it. */
+	protected static AlertDialog nextDialog(final Dialog previous) throws Exception {
+		waitFor(() -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog().isShowing());
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	protected static String messageOf(AlertDialog dialog) {
+		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+	}
+
+	protected static String textOf(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** Runs the main looper until the condition holds, while background tasks go on. */

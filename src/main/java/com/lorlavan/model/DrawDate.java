@@ -23,12 +23,12 @@ public class DrawDate {
 
 		boolean sumar1 = false;
 		int hs = 0;
-		int mins = 60;
+		int mins = 0;
 		// Para las horas
 		if (now.get(Calendar.HOUR_OF_DAY) < 19) {
 			hs = 19 - now.get(Calendar.HOUR_OF_DAY);
 			// Partial hours are split into whole hours plus remaining minutes: at 16:40 the result
-			// is 2 hours and 20 minutes. On the hour, minutes stay 60.
+			// is 2 hours and 20 minutes. On the hour, minutes stay 0.
 			if (now.get(Calendar.MINUTE) != 0) {
 				hs--;
 				// Para los minutos
@@ -63,8 +63,9 @@ public class DrawDate {
 			}
 		} else if (now.get(Calendar.DAY_OF_WEEK) == SystemConfiguration.DAYS_OF_DRAW[0]) {
 			if (sumar1) {
+				// Less the day already counted in hours, as on the second draw day.
 				diasfinal = SystemConfiguration.DAYS_OF_DRAW[1]
-						- now.get(Calendar.DAY_OF_WEEK);
+						- now.get(Calendar.DAY_OF_WEEK) - 1;
 			} else {
 				diasfinal = 0;
 			}
