@@ -4,8 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,7 +27,6 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts each test from fresh singletons, with the draw feed stand-in serving a copy of
@@ -66,7 +66,7 @@ public abstract class AppTestBase {
 		}
 	}
 
-	private static void resetSingleton(Class<?> type) throws Exception {
+	protected static void resetSingleton(Class<?> type) throws Exception {
 		Field instance = type.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
@@ -86,10 +86,14 @@ public abstract class AppTestBase {
 		return activity;
 	}
 
-	/** Waits for a new dialog and returns it. */
-	protected static AlertDialog nextDialog(final Dialog previous) throws Exception {
-		waitFor(() -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog().isShowing());
-		return (AlertDialog) ShadowDialog.getLatestDialog();
+	/** Waits for the dialog fragment with that tag to show its dialog. */
+	protected static AlertDialog dialogTagged(final MainActivity activity, final String tag) throws Exception {
+		waitFor(() -> {
+			Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
+			return f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
+					&& ((DialogFragment) f).getDialog().isShowing();
+		});
+		return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
 	}
 
 	protected static String messageOf(AlertDialog dialog) {

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -58,12 +57,6 @@ public class LocalJobsTest extends AppTestBase {
 	private static void selectTab(MainActivity activity, int section) throws Exception {
 		activity.getSupportActionBar().setSelectedNavigationItem(section);
 		waitFor(() -> true);
-	}
-
-	/** The dialog of the dialog fragment that the app showed under its usual tag. */
-	private static Dialog shownDialog(MainActivity activity) throws Exception {
-		waitFor(() -> true);
-		return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Lorlavan+")).getDialog();
 	}
 
 	private static void clickOk(Dialog dialog) throws Exception {
@@ -143,16 +136,16 @@ public class LocalJobsTest extends AppTestBase {
 		assertEquals("7", textOf(list.getAdapter().getView(1, null, list), R.id.txtN1));
 
 		list.performItemClick(null, 1, 1);
-		Dialog confirm = shownDialog(main);
-		assertEquals(main.getString(R.string.txt_confirm_delete_favorite), messageOf((AlertDialog) confirm));
+		AlertDialog confirm = dialogTagged(main, "Lorlavan+");
+		assertEquals(main.getString(R.string.txt_confirm_delete_favorite), messageOf(confirm));
 		clickOk(confirm);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("13", textOf(list.getAdapter().getView(0, null, list), R.id.txtN1));
 		assertEquals("1", textOf(list.getAdapter().getView(1, null, list), R.id.txtN1));
 
 		shadowOf(main).clickMenuItem(R.id.menu_clear_favorites);
-		confirm = shownDialog(main);
-		assertEquals(main.getString(R.string.txt_confirm_delete_all_favorites), messageOf((AlertDialog) confirm));
+		confirm = dialogTagged(main, "Lorlavan+");
+		assertEquals(main.getString(R.string.txt_confirm_delete_all_favorites), messageOf(confirm));
 		clickOk(confirm);
 		assertEquals(0, list.getAdapter().getCount());
 	}
@@ -176,7 +169,7 @@ public class LocalJobsTest extends AppTestBase {
 		assertEquals(5, list.getAdapter().getCount());
 
 		shadowOf(main).clickMenuItem(R.id.menu_filter_date);
-		Dialog filter = shownDialog(main);
+		Dialog filter = dialogTagged(main, "Lorlavan+");
 		((DatePicker) filter.findViewById(R.id.dpFrom)).updateDate(2026, Calendar.DECEMBER, 1);
 		((DatePicker) filter.findViewById(R.id.dpTo)).updateDate(2026, Calendar.DECEMBER, 9);
 		clickOk(filter);
