@@ -25,6 +25,7 @@ public class AlgorithmLuckyNumberActivity extends SherlockActivity {
 	private String luckyNumber;
 	private Button btnAddFavorites;
 	private AdView myAdView;
+	private GenerateLuckyNumberTask task;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,11 +68,22 @@ public class AlgorithmLuckyNumberActivity extends SherlockActivity {
 	
 
 	public void onClickGenerateLuckyNumbers(View view){
-		GenerateLuckyNumberTask task = new GenerateLuckyNumberTask();
+		task = new GenerateLuckyNumberTask();
 		task.execute((Void)null);
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// A generation still waiting is dropped with its dialog, so no result reaches the views
+		// of a rotated or closed screen.
+		if (task != null && task.pd != null) {
+			task.cancel(false);
+			task.pd.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	public void onClickAddFavorites(View view) {
 		saveLuckyNumber(luckyNumber);
 	}
@@ -134,9 +146,7 @@ public class AlgorithmLuckyNumberActivity extends SherlockActivity {
 						getString(R.string.error_duplicate_favorite), Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception ex) {
-			// Log.e throws on a null message, so an exception without a message would escape this
-			// handler.
-			Log.e("Lorlavan+", ex.getMessage());
+			Log.e("Lorlavan+", String.valueOf(ex.getMessage()));
 			Toast.makeText(this, getString(R.string.error_save_favorite), Toast.LENGTH_SHORT).show();
 		}
 		

@@ -20,10 +20,9 @@ public class AlgorithmWebActivity extends SherlockActivity implements RefreshAct
 	public final static String PARAM_URL = "algorithm_url";
 	public final static String PARAM_NAME = "algorithm_name";
 	/**
-	 * Static, so it outlives this activity and is shared across instances; onCreateOptionsMenu
-	 * sets it, and the WebView callbacks assume it is not null.
+	 * onCreateOptionsMenu sets it, and the WebView callbacks assume it is not null.
 	 */
-	private static RefreshActionItem refreshActionItem;
+	private RefreshActionItem refreshActionItem;
 	private String url;
 	private WebView wvHeatMap;
 	private AdView myAdView;

@@ -83,6 +83,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 	public ViewPager mViewPager;
 	private StartAppAd startAppAd = new StartAppAd(this);
 	private boolean appResumed = true;
+	private Handler handler = new Handler();
 	public static MainActivity  self;
 	/** Called when the activity is first created. */
 	@Override
@@ -177,7 +178,6 @@ public class MainActivity extends SherlockFragmentActivity implements
 	}
 	 
 	 private void showInterstitialAdd() {
- 		Handler handler = new Handler();
  		handler.postDelayed(new Runnable() {
  			@Override
  			public void run() {
@@ -213,6 +213,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 
 	 @Override
 	 protected void onDestroy() {
+	 handler.removeCallbacksAndMessages(null);
 	 super.onDestroy();
 	 Log.d("Lorlavan+", "App destroyed");
 	 }
@@ -326,6 +327,21 @@ public class MainActivity extends SherlockFragmentActivity implements
 
 		return title;
 	}
+
+	 /**
+	 * Fragments restored after the activity is re-created are attached without getItem, so
+	 * their fields are set here.
+	 */
+	 @Override
+	 public void onAttachFragment(Fragment fragment) {
+	 super.onAttachFragment(fragment);
+	 if (fragment instanceof HomeFragment) frHome = (HomeFragment) fragment;
+	 else if (fragment instanceof DrawsFragment) frDraws = (DrawsFragment) fragment;
+	 else if (fragment instanceof AlgorithmsFragment) frLuckyNumbers = (AlgorithmsFragment) fragment;
+	 else if (fragment instanceof FavoritesFragment) frFavorites = (FavoritesFragment) fragment;
+	 else if (fragment instanceof NewsFragmet) frNews = (NewsFragmet) fragment;
+	 else if (fragment instanceof PromotionsFragment) frPromotions = (PromotionsFragment) fragment;
+	 }
 
 	 public FavoritesFragment getFavoritesFragment() {
 	 return frFavorites;

@@ -14,15 +14,22 @@ import com.droidbyte.billing.util.IabHelper;
 import com.lorlavan.model.LorlavanManager;
 import com.lorlavan.server.ServerOperations;
 
+import com.sun.net.httpserver.HttpServer;
+
 import drawfeed.DrawFeedServer;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +43,7 @@ public abstract class AppTestBase {
 
 	protected File feedData;
 	protected DrawFeedServer feed;
+	private HttpServer hold;
 
 	@Before
 	public void startFeed() throws Exception {
@@ -53,6 +61,34 @@ public abstract class AppTestBase {
 	@After
 	public void stopFeed() {
 		feed.stop();
+		if (hold != null) {
+			hold.stop(0);
+		}
+	}
+
+	/** Holds each request to the feed until the returned latch is counted down, then passes it on. */
+	protected CountDownLatch holdFeed() throws IOException {
+		final CountDownLatch gate = new CountDownLatch(1);
+		final Proxy feedProxy = new Proxy(Proxy.Type.HTTP,
+				new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort")));
+		hold = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		hold.setExecutor(Executors.newCachedThreadPool());
+		hold.createContext("/", ex -> {
+			try {
+				gate.await();
+				HttpURLConnection c = (HttpURLConnection) ex.getRequestURI().toURL().openConnection(feedProxy);
+				byte[] body = c.getInputStream().readAllBytes();
+				ex.sendResponseHeaders(c.getResponseCode(), body.length);
+				ex.getResponseBody().write(body);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			} finally {
+				ex.close();
+			}
+		});
+		hold.start();
+		System.setProperty("http.proxyPort", String.valueOf(hold.getAddress().getPort()));
+		return gate;
 	}
 
 	private static void copy(File from, File to) throws IOException {

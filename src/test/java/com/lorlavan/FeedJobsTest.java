@@ -39,11 +39,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -82,6 +84,16 @@ public class FeedJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void firstSyncLeftWhileDownloadingStillSavesEveryDraw() throws Exception {
+		CountDownLatch gate = holdFeed();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		LorlavanManager manager = LorlavanManager.getInstance(controller.get());
+		controller.pause().stop().destroy();
+		gate.countDown();
+		waitFor(() -> manager.getHistory().size() == 25);
+	}
+
+	@Test
 	public void getResultsSaysUpToDateThenDownloadsANewDrawAndAsksForInternetOffline() throws Exception {
 		MainActivity activity = startSynced(25);
 		shadowOf(activity).clickMenuItem(R.id.menu_get_results);
@@ -97,6 +109,20 @@ public class FeedJobsTest extends AppTestBase {
 		View home = page(activity, 0);
 		waitFor(() -> textOf(home, R.id.lblWinningNumbers).equals("Winning numbers 12/12/2026"));
 		assertEquals("3 18 27 41 56 9", numbersOn(home));
+		assertEquals(26, LorlavanManager.getInstance(activity).getHistory().size());
+
+		// The feed goes away once OK has closed the dialog: the failed download is told in a toast
+		appendToFeed("draws.txt", NEW_DRAW.replace("2026-12-12", "2026-12-16"));
+		shadowOf(activity).clickMenuItem(R.id.menu_get_results);
+		dialog = dialogTagged(activity, "Lorlavan Server");
+		assertEquals(activity.getString(R.string.txt_update_msg_available), messageOf(dialog));
+		CountDownLatch gate = holdFeed();
+		ShadowToast.reset();
+		dialog.getButton(BUTTON_POSITIVE).performClick();
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("Lorlavan Server") == null);
+		feed.stop();
+		gate.countDown();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(26, LorlavanManager.getInstance(activity).getHistory().size());
 
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -183,6 +209,40 @@ public class FeedJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void newsPagesCountOnlyTheNewsOfTheFilteredDays() throws Exception {
+		for (int id = 5; id <= 24; id++) {
+			appendToFeed("news.txt", id + "|2026-10-01 10:00:00|Older news " + id + "|Text");
+		}
+		MainActivity activity = startSynced(25);
+		activity.getSupportActionBar().setSelectedNavigationItem(4);
+		View news = page(activity, 4);
+		waitFor(() -> textOf(news, R.id.txtPageInfo).equals("1/2"));
+
+		shadowOf(activity).clickMenuItem(R.id.menu_filter_date);
+		AlertDialog filter = dialogTagged(activity, "Lorlavan+");
+		((DatePicker) filter.findViewById(R.id.dpFrom)).updateDate(2026, Calendar.NOVEMBER, 1);
+		((DatePicker) filter.findViewById(R.id.dpTo)).updateDate(2026, Calendar.NOVEMBER, 30);
+		filter.getButton(BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
+		assertEquals("1/1", textOf(news, R.id.txtPageInfo));
+	}
+
+	@Test
+	public void newsAndPromotionsLeftWhileDownloadingAreStillSaved() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		LorlavanManager manager = LorlavanManager.getInstance(controller.get());
+		waitFor(() -> manager.getHistory().size() == 25);
+		CountDownLatch gate = holdFeed();
+		controller.get().getSupportActionBar().setSelectedNavigationItem(4);
+		controller.get().getSupportActionBar().setSelectedNavigationItem(5);
+		controller.pause().stop().destroy();
+		gate.countDown();
+		waitFor(() -> manager.getLastDownloadNews() == 4 && manager.getPromotionsTotal() == 2);
+		Thread.sleep(200);
+		waitFor(() -> true);
+	}
+
+	@Test
 	public void promotionsTabListsPromotionsWithIconsAndOpensTheirStorePage() throws Exception {
 		MainActivity activity = startSynced(25);
 		activity.getSupportActionBar().setSelectedNavigationItem(5);
@@ -208,6 +268,18 @@ public class FeedJobsTest extends AppTestBase {
 		}
 		assertTrue(opened.containsAll(Arrays.asList("Number Picker market://details?id=com.example.numberpicker",
 				"Ticket Checker market://details?id=com.example.ticketchecker")));
+
+		// 22 promotions, newest order first: Next shows the second page's own items
+		for (int order = 3; order <= 22; order++) {
+			appendToFeed("promotions.txt", order + "|App " + order + "|number_picker.png|https://example.com/app|More");
+		}
+		PullToRefreshListView ptr = (PullToRefreshListView) page(activity, 5).findViewById(R.id.ptr_lv_promotions);
+		pullDown(ptr);
+		waitFor(() -> !ptr.isRefreshing() && textOf(page(activity, 5), R.id.txtPageInfo).equals("1/2"));
+		assertEquals("App 22", rowText(ptr.getRefreshableView(), 1, R.id.tv_AppName));
+		page(activity, 5).findViewById(R.id.btnNext).performClick();
+		assertEquals("2/2", textOf(page(activity, 5), R.id.txtPageInfo));
+		assertEquals("Ticket Checker", rowText(ptr.getRefreshableView(), 1, R.id.tv_AppName));
 	}
 
 	@Test

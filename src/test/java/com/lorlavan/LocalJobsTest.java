@@ -39,6 +39,7 @@ import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,6 +117,18 @@ public class LocalJobsTest extends AppTestBase {
 		lucky.onClickAddFavorites(add);
 		assertEquals(lucky.getString(R.string.error_duplicate_favorite), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, favorites.size());
+
+		// Rotated during the wait: the dialog goes with the old screen, and no result reaches it
+		ActivityController<AlgorithmLuckyNumberActivity> rotated = Robolectric
+				.buildActivity(AlgorithmLuckyNumberActivity.class, intent).setup();
+		rotated.get().findViewById(R.id.btnGenerateLuckyNumber).performClick();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		ShadowToast.reset();
+		rotated.recreate();
+		assertFalse(wait.isShowing());
+		Thread.sleep(3500);
+		waitFor(() -> true);
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -208,6 +221,11 @@ public class LocalJobsTest extends AppTestBase {
 		waitFor(() -> true);
 		assertEquals(ServerOperations.URL_HEAT_MAP,
 				shadowOf((android.webkit.WebView) web.findViewById(R.id.wvHeatMap)).getLastLoadedUrl());
+
+		// Another heat map screen loads its page only once its own refresh item exists
+		ActivityController<AlgorithmWebActivity> other = Robolectric.buildActivity(AlgorithmWebActivity.class, intent)
+				.create().start().resume();
+		assertNull(shadowOf((android.webkit.WebView) other.get().findViewById(R.id.wvHeatMap)).getLastLoadedUrl());
 	}
 
 	@Test

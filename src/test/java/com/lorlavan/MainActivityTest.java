@@ -3,8 +3,14 @@ package com.lorlavan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.DatePicker;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.lorlavan.fragments.AlgorithmsFragment;
@@ -15,10 +21,15 @@ import com.lorlavan.fragments.NewsFragmet;
 import com.lorlavan.fragments.PromotionsFragment;
 import com.lorlavan.model.LorlavanManager;
 
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTestBase {
@@ -44,5 +55,49 @@ public class MainActivityTest extends AppTestBase {
 			assertEquals(fragments[i], fragment.getClass());
 			assertNotNull(fragment.getView().findViewById(views[i]));
 		}
+	}
+
+	@Test
+	public void recreatedActivityKeepsItsTabsAndDateFilters() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> LorlavanManager.getInstance(controller.get()).getHistory().size() == 25);
+		controller.get().getSupportActionBar().setSelectedNavigationItem(MainActivity.SECTION_NEWS);
+		waitFor(() -> LorlavanManager.getInstance(controller.get()).getLastDownloadNews() == 4);
+		filter(controller.get(), Calendar.NOVEMBER);
+		waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("info_fragment") != null);
+
+		controller.recreate();
+		MainActivity activity = controller.get();
+		activity.getSupportActionBar().setSelectedNavigationItem(1);
+		filter(activity, Calendar.DECEMBER);
+		View history = activity.findViewById(R.id.txtPageInfo).getRootView();
+		assertEquals("Page 1/1", textOf(history, R.id.txtPageInfo));
+
+		activity.getSupportActionBar().setSelectedNavigationItem(MainActivity.SECTION_NEWS);
+		filter(activity, Calendar.OCTOBER);
+		waitFor(() -> true);
+		View bar = activity.getSupportFragmentManager().findFragmentByTag("info_fragment").getView();
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		assertEquals("FROM 10/01/26 - TO 10/31/26", textOf(bar, R.id.tv_information_filter));
+	}
+
+	@Test
+	public void destroyedActivityLeavesNoAdTimerRunning() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> LorlavanManager.getInstance(controller.get()).getHistory().size() == 25);
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+	}
+
+	/** Filters the shown tab on the whole of one month of 2026 through the menu's date filter. */
+	private static void filter(MainActivity activity, int month) throws Exception {
+		shadowOf(activity).clickMenuItem(R.id.menu_filter_date);
+		AlertDialog filter = dialogTagged(activity, "Lorlavan+");
+		Calendar last = new GregorianCalendar(2026, month, 1);
+		((DatePicker) filter.findViewById(R.id.dpFrom)).updateDate(2026, month, 1);
+		((DatePicker) filter.findViewById(R.id.dpTo)).updateDate(2026, month, last.getActualMaximum(Calendar.DAY_OF_MONTH));
+		filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
 	}
 }

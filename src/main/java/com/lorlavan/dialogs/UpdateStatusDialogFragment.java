@@ -3,6 +3,7 @@ package com.lorlavan.dialogs;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -58,6 +59,12 @@ public class UpdateStatusDialogFragment extends SherlockDialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		String message = null;
+
+		// The flags are restored when the dialog is re-created, as on a rotation.
+		if(savedInstanceState != null){
+			newDataAvailable = savedInstanceState.getBoolean("new_data_available");
+			fromUpdater = savedInstanceState.getBoolean("from_updater");
+		}
 
 		// The message and the set of buttons both depend on this flag, so a dialog built without
 		// new data has only an OK button that does nothing.
@@ -118,11 +125,21 @@ public class UpdateStatusDialogFragment extends SherlockDialogFragment {
 		return builder.create();
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("new_data_available", newDataAvailable);
+		outState.putBoolean("from_updater", fromUpdater);
+	}
+
 	/**
 	 * Background thread that fetch in an asynchronous way,
 	 * the data for the application. 
 	 */
 	private class FetchServerDataTask extends AsyncTask<Void, Void, String>{
+
+		/** The dialog is dismissed, and so detached, once OK is pressed; the toast needs the activity. */
+		private Context context = getActivity();
 
 		@Override
 		protected String doInBackground(Void... params) {
@@ -154,7 +171,7 @@ public class UpdateStatusDialogFragment extends SherlockDialogFragment {
 
 				// A JSONException is reported as "up to date", so a reply that cannot be parsed is
 				// shown as no new data.
-				Log.e("Lorlavan Server", e.getMessage());
+				Log.e("Lorlavan Server", String.valueOf(e.getMessage()));
 
 			}catch(Exception e){
 
@@ -164,7 +181,7 @@ public class UpdateStatusDialogFragment extends SherlockDialogFragment {
 					errorMsg = "Error saving data";
 				}
 
-				Log.e("Lorlavan+", e.getMessage());
+				Log.e("Lorlavan+", String.valueOf(e.getMessage()));
 			}
 
 			return errorMsg;
@@ -181,7 +198,7 @@ public class UpdateStatusDialogFragment extends SherlockDialogFragment {
 
 			// A null result means success, and nothing is shown.
 			if(result != null){
-				Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
 			}
 		}	
 

@@ -149,9 +149,8 @@ public class DrawsFragment extends SherlockFragment {
 	 * @return the number of pages
 	 */
 	private int getTotalPages(){	
-		// Integer division plus one: 45 draws give 45/20 + 1 = 3 pages, and an empty list still
-		// counts as 1 page.
-		return (data.size()/PAGE_SIZE) + 1;
+		// Rounds up: 45 draws give 3 pages, 40 give 2, and an empty list still counts as 1 page.
+		return Math.max(1, (data.size() + PAGE_SIZE - 1)/PAGE_SIZE);
 	}
 
 	/**

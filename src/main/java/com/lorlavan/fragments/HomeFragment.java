@@ -143,7 +143,7 @@ public class HomeFragment extends SherlockFragment {
 			}
 
 		}catch(Exception e){
-			Log.e("Lorlavan Server", e.getMessage());
+			Log.e("Lorlavan Server", String.valueOf(e.getMessage()));
 			// Any failure while reading the current info is shown to the user raw, prefixed with
 			// "Error: __".
 			Toast.makeText(getActivity(), "Error: __" + e.getMessage() , Toast.LENGTH_SHORT).show();			
@@ -347,6 +347,15 @@ public class HomeFragment extends SherlockFragment {
 		@Override
 		protected void onPostExecute(String result) {
 			
+			// Once the fragment is left or rotated away, its activity and the dialog's window are
+			// gone, and only the background download of the rest still has work to do.
+			if(!isAdded()){
+				if(result == null){
+					new FetchServerDataBackgroundTask().execute((Void)null);
+				}
+				return;
+			}
+
 			// pd is null when onPreExecute did not run, and it is cleared after use.
 			if(pd != null){
 				pd.dismiss();

@@ -26,6 +26,13 @@ public class InformationFragment extends SherlockFragment {
 
 	OnPushCancelListener mListener;
 
+	/**
+	 * Used by the framework to restore a bar after the activity is re-created. Such a bar has
+	 * no listener, and its owner starts over without it, so it stays hidden.
+	 */
+	public InformationFragment(){
+	}
+
 	public InformationFragment(String infoText,boolean showCancel,OnPushCancelListener pushCancelListener){
 		mInfoText=infoText;
 		mShowCancel=showCancel;
@@ -57,6 +64,9 @@ public class InformationFragment extends SherlockFragment {
 		// the button work without rewiring.
 		if (!mShowCancel){
 			mCancelFilter.setVisibility(View.GONE);
+		}
+		if (mListener==null){
+			view.setVisibility(View.GONE);
 		}
 
 		return view;

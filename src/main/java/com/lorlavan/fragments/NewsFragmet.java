@@ -222,6 +222,11 @@ public class NewsFragmet extends SherlockFragment  {
 		}
 
 		protected void onPostExecute(Byte result){
+			// Left or rotated away: the activity and the dialog's window are gone, and the news are
+			// already saved for the next screen.
+			if (getActivity()==null){
+				return;
+			}
 			//Handles different error codes
 			if (result==1){
 				// Result 1, 2 and 3 keep mLoadFromDB as it was, so the list is rebuilt from the
@@ -262,7 +267,7 @@ public class NewsFragmet extends SherlockFragment  {
 			long from=(currentPage-1)*PAGE_SIZE;
 			newsCurrentPage=LorlavanManager.getInstance(getSherlockActivity()).getNews(from, PAGE_SIZE,dateFrom,dateTo);
 			//Load the total number of news
-			total=LorlavanManager.getInstance(getActivity()).getNewsTotal();
+			total=LorlavanManager.getInstance(getActivity()).getNewsTotal(dateFrom,dateTo);
 			if (total!=0){
 				int rest =(int) (total%PAGE_SIZE);
 				// Rounds up: 45 news give 2 full pages plus a rest of 5, so 3 pages.
@@ -292,7 +297,7 @@ public class NewsFragmet extends SherlockFragment  {
 			// "info_fragment2" tag.
 			if (getFragmentManager().findFragmentByTag("info_fragment2")!=null){
 				FragmentTransaction transaction=getFragmentManager().beginTransaction();
-				transaction.remove(infoFragment);
+				transaction.remove(getFragmentManager().findFragmentByTag("info_fragment2"));
 				transaction.commit();
 			}
 			// A new bar is added each time the list is empty, replacing the one removed just
@@ -304,7 +309,7 @@ public class NewsFragmet extends SherlockFragment  {
 		}else{ // remove information bar
 			if (getFragmentManager().findFragmentByTag("info_fragment2")!=null){
 				FragmentTransaction transaction=getFragmentManager().beginTransaction();
-				transaction.remove(infoFragment);
+				transaction.remove(getFragmentManager().findFragmentByTag("info_fragment2"));
 				transaction.commit();
 			}
 		}
@@ -364,7 +369,7 @@ public class NewsFragmet extends SherlockFragment  {
 				// An existing filter bar is swapped in the same transaction so the dates shown
 				// match the current range.
 				FragmentTransaction transaction=getFragmentManager().beginTransaction();
-				transaction.remove(filterInfoFragment);
+				transaction.remove(getFragmentManager().findFragmentByTag("info_fragment"));
 				filterInfoFragment=new InformationFragment("FROM "+DateFormat.format("MM/dd/yy", dateFrom)+" - TO "+DateFormat.format("MM/dd/yy", dateTo),true,new PushCancelListener());
 				transaction.add(R.id.ll_info_fragment,filterInfoFragment,"info_fragment");
 				transaction.commit();	

@@ -138,6 +138,7 @@ public class PromotionsFragment extends SherlockFragment {
 			public void onClick(View v) {
 				if (currentPage < total_pages) {
 					currentPage++;
+					mLoadFromDB = true;
 					loadPromotionsInUI();
 				}
 			}
@@ -150,6 +151,7 @@ public class PromotionsFragment extends SherlockFragment {
 			public void onClick(View v) {
 				if (currentPage > 1) {
 					currentPage--;
+					mLoadFromDB = true;
 					loadPromotionsInUI();
 				}
 			}
@@ -215,9 +217,9 @@ public class PromotionsFragment extends SherlockFragment {
 	 * data base
 	 */
 	private void loadPromotionsInUI() {
-		// The database is read only when mLoadFromDB is set, initially and after a successful
-		// download; paging with Next and Previous otherwise keeps the list and page count already
-		// loaded.
+		// The database is read only when mLoadFromDB is set: initially, after a successful download
+		// and on paging with Next and Previous; otherwise the list and page count already loaded
+		// are kept.
 		if (mLoadFromDB) {
 			// Retrieve the current page from the data base
 			long from = (currentPage - 1) * PAGE_SIZE;
@@ -257,7 +259,7 @@ public class PromotionsFragment extends SherlockFragment {
 			if (getFragmentManager().findFragmentByTag("info_fragment3") != null) {
 				FragmentTransaction ft = getFragmentManager()
 						.beginTransaction();
-				ft.remove(infoFragment3);
+				ft.remove(getFragmentManager().findFragmentByTag("info_fragment3"));
 				ft.commit();
 			}
 
@@ -272,7 +274,7 @@ public class PromotionsFragment extends SherlockFragment {
 			if (getFragmentManager().findFragmentByTag("info_fragment3") != null) {
 				FragmentTransaction ft = getFragmentManager()
 						.beginTransaction();
-				ft.remove(infoFragment3);
+				ft.remove(getFragmentManager().findFragmentByTag("info_fragment3"));
 				ft.commit();
 			}
 		}
@@ -341,6 +343,11 @@ public class PromotionsFragment extends SherlockFragment {
 
 		@Override
 		protected void onPostExecute(Byte result) {
+			// Left or rotated away: the activity and the dialog's window are gone, and the
+			// promotions are already saved for the next screen.
+			if (getActivity() == null) {
+				return;
+			}
 			if (result.byteValue() == 1) {
 				// Error while saving the data to data base
 				loadPromotionsInUI();

@@ -105,15 +105,18 @@ public abstract class BaseEntity {
 
 		// A positive id means the row is already stored and is updated in place; DEF_ID (-1) or 0
 		// inserts a new row and keeps the generated id, so a second save updates that row.
-		if (id > 0) {
-			final String where = "_id = " + id;
-			sqldb.update(getTable(), values, where, null);
-		} else {
-			id = sqldb.insertOrThrow(getTable(), null, values);
+		// The helper is closed after every save, failed ones too, so each save opens the database
+		// again.
+		try {
+			if (id > 0) {
+				final String where = "_id = " + id;
+				sqldb.update(getTable(), values, where, null);
+			} else {
+				id = sqldb.insertOrThrow(getTable(), null, values);
+			}
+		} finally {
+			db.close();
 		}
-
-		// The helper is closed after every save, so each save opens the database again.
-		db.close();
 		canSave = false;
 	}
 

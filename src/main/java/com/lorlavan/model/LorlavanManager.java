@@ -120,6 +120,7 @@ public class LorlavanManager {
 			this.favorites.add(0, fav);
 			result = true;
 		}
+		c.close();
 
 		return result;
 	}
@@ -269,19 +270,24 @@ public class LorlavanManager {
 			news.setCanSave(false);
 			result.add(news);
 		}
+		cursor.close();
 
 		return result;
 	}
 
-	public long getNewsTotal() {
+	public long getNewsTotal(long dateFrom, long dateTo) {
 		SQLiteDatabase db = lorlavanDB.getWritableDatabase();
+
+		String[] WHERE_ARGS = { dateFrom + "", dateTo + "" };
 
 		Cursor cursor = db
 				.query("news",
-						new String[] { "Count(_id)" }, null, null, null, null, null, null);
+						new String[] { "Count(_id)" }, "news.date >= ? AND news.date <= ?", WHERE_ARGS, null, null, null, null);
 
 		cursor.moveToNext();
-		return cursor.getLong(0);
+		long total = cursor.getLong(0);
+		cursor.close();
+		return total;
 	}
 
 	/**
@@ -293,7 +299,9 @@ public class LorlavanManager {
 				null, null);
 
 		cursor.moveToNext();
-		return cursor.getLong(0);
+		long lastId = cursor.getLong(0);
+		cursor.close();
+		return lastId;
 	}
 
 	public synchronized void saveFreshNews(ArrayList<News> freshNews) {
@@ -334,6 +342,7 @@ public class LorlavanManager {
 			prom.setCanSave(false);
 			result.add(prom);
 		}
+		cursor.close();
 
 		return result;
 	}
@@ -345,7 +354,9 @@ public class LorlavanManager {
 				null, null, null);
 
 		cursor.moveToNext();
-		return cursor.getLong(0);
+		long total = cursor.getLong(0);
+		cursor.close();
+		return total;
 	}
 
 	public ArrayList<String> getPromotionsIcons() {
@@ -360,6 +371,7 @@ public class LorlavanManager {
 		while (cursor.moveToNext()) {
 			result.add(cursor.getString(0));
 		}
+		cursor.close();
 
 		return result;
 	}

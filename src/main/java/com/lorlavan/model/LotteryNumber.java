@@ -47,11 +47,12 @@ public abstract class LotteryNumber extends BaseEntity {
 
 	/**
 	 * A trailing separator is fine: "3,7,12," splits into three values because split drops
-	 * trailing empty strings. An empty or non-numeric entry makes parseInt throw.
+	 * trailing empty strings. An empty string gives no numbers, as getStrNumbers writes for an
+	 * empty list; an empty or non-numeric entry makes parseInt throw.
 	 */
 	public void setNumbers(String numbers) {
 		this.numbers = new ArrayList<Integer>();
-		String[] strNumbers = numbers.split(SEPARATOR);
+		String[] strNumbers = numbers.length() == 0 ? new String[0] : numbers.split(SEPARATOR);
 		for (String number : strNumbers) {
 			this.numbers.add(Integer.parseInt(number.replace("\r", "")));
 		}

@@ -67,7 +67,7 @@ public class ServerOperations {
 		ArrayList<HistoryNumber> lotteryHistory = new ArrayList<HistoryNumber>();
 		JSONArray result;
 		long dateFrom = lastHistoryNumber == null ? 0 : lastHistoryNumber.getDate();
-		String paramDateFrom = DateFormat.format("yyyy-MM-dd hh:mm:ss", dateFrom).toString();
+		String paramDateFrom = DateFormat.format("yyyy-MM-dd HH:mm:ss", dateFrom).toString();
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair(PARAM_DATE_FROM, paramDateFrom));

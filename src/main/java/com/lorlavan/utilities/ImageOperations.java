@@ -36,6 +36,8 @@ public class ImageOperations {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			Bitmap myBitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 			return myBitmap;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -63,9 +65,13 @@ public class ImageOperations {
 
 		try {
 			fOut.flush();
+		} catch (IOException e) {
+			Log.e(TAG, String.valueOf(e.getMessage()));
+		}
+		try {
 			fOut.close();
 		} catch (IOException e) {
-			Log.e(TAG, e.getMessage().toString());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
 	}
 

@@ -69,15 +69,14 @@ public class NewsAdapter extends ArrayAdapter<News> {
 		ViewHolder holder = (ViewHolder) rowView.getTag();
 		
 		String title = dat.getTitle();
-		// The "null" check uses != and so compares references: it only matches that exact literal
-		// instance, not an equal string built at runtime.
-		holder.tvTitle.setText((title!=null && title!="null")?dat.getTitle():"Title");
+		// The feed's missing values arrive as the text "null".
+		holder.tvTitle.setText((title!=null && !title.equals("null"))?dat.getTitle():"Title");
 		// getDate must be a value that DateFormat.format accepts.
 		holder.tvDate.setText(DateFormat.format("MM/dd/yy",
 				dat.getDate()));
 		String description = dat.getDescription();
 		// A missing description shows as empty text, so no text from a recycled row stays visible.
-		holder.tvDescrip.setText((description!=null && description!="null")?description:"");
+		holder.tvDescrip.setText((description!=null && !description.equals("null"))?description:"");
 
 		return rowView;
 	}

@@ -77,10 +77,10 @@ public class PromotionsAdapter extends ArrayAdapter<Promotion> {
 		imageDownloader.download(dat.getIcon_dir(), holder.ivAppIcon);
 		
 		String name = dat.getName();
-		// As in the news list, the "null" test compares references and not content.
-		holder.tvAppName.setText((name!=null && name!="null")?name:"Name");
+		// As in the news list, missing values arrive as the text "null".
+		holder.tvAppName.setText((name!=null && !name.equals("null"))?name:"Name");
 		String shortDescription = dat.getShort_description();
-		holder.tvShortDescription.setText((shortDescription!=null && shortDescription!="null")?shortDescription:"");
+		holder.tvShortDescription.setText((shortDescription!=null && !shortDescription.equals("null"))?shortDescription:"");
 
 		return rowView;
 	}
