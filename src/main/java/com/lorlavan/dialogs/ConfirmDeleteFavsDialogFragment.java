@@ -31,6 +31,12 @@ public class ConfirmDeleteFavsDialogFragment extends SherlockDialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+		// Restored when the dialog is re-created, as on a rotation.
+		if (savedInstanceState != null) {
+			multiple = savedInstanceState.getBoolean("multiple");
+			position = savedInstanceState.getInt("position");
+		}
+
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(getString(R.string.txt_confirm_delete_title));
 		builder.setMessage(getString(multiple ? R.string.txt_confirm_delete_all_favorites
@@ -55,5 +61,12 @@ public class ConfirmDeleteFavsDialogFragment extends SherlockDialogFragment {
 		builder.setNegativeButton(getActivity().getString(android.R.string.cancel), null);
 
 		return builder.create();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("multiple", multiple);
+		outState.putInt("position", position);
 	}
 }
