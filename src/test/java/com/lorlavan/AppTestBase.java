@@ -4,10 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.droidbyte.billing.util.IabHelper;
@@ -27,6 +29,8 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
@@ -138,6 +142,17 @@ public abstract class AppTestBase {
 
 	protected static String textOf(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Filters the shown tab on the whole of one month of 2026 through the menu's date filter. */
+	protected static void filter(MainActivity activity, int month) throws Exception {
+		shadowOf(activity).clickMenuItem(R.id.menu_filter_date);
+		AlertDialog filter = dialogTagged(activity, "Lorlavan+");
+		Calendar last = new GregorianCalendar(2026, month, 1);
+		((DatePicker) filter.findViewById(R.id.dpFrom)).updateDate(2026, month, 1);
+		((DatePicker) filter.findViewById(R.id.dpTo)).updateDate(2026, month, last.getActualMaximum(Calendar.DAY_OF_MONTH));
+		filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
 	}
 
 	/** Runs the main looper until the condition holds, while background tasks go on. */

@@ -218,12 +218,7 @@ public class FeedJobsTest extends AppTestBase {
 		View news = page(activity, 4);
 		waitFor(() -> textOf(news, R.id.txtPageInfo).equals("1/2"));
 
-		shadowOf(activity).clickMenuItem(R.id.menu_filter_date);
-		AlertDialog filter = dialogTagged(activity, "Lorlavan+");
-		((DatePicker) filter.findViewById(R.id.dpFrom)).updateDate(2026, Calendar.NOVEMBER, 1);
-		((DatePicker) filter.findViewById(R.id.dpTo)).updateDate(2026, Calendar.NOVEMBER, 30);
-		filter.getButton(BUTTON_POSITIVE).performClick();
-		waitFor(() -> true);
+		filter(activity, Calendar.NOVEMBER);
 		assertEquals("1/1", textOf(news, R.id.txtPageInfo));
 	}
 

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.DatePicker;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.lorlavan.fragments.AlgorithmsFragment;
@@ -23,7 +20,6 @@ import com.lorlavan.model.LorlavanManager;
 
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.GregorianCalendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,14 +86,4 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
-	/** Filters the shown tab on the whole of one month of 2026 through the menu's date filter. */
-	private static void filter(MainActivity activity, int month) throws Exception {
-		shadowOf(activity).clickMenuItem(R.id.menu_filter_date);
-		AlertDialog filter = dialogTagged(activity, "Lorlavan+");
-		Calendar last = new GregorianCalendar(2026, month, 1);
-		((DatePicker) filter.findViewById(R.id.dpFrom)).updateDate(2026, month, 1);
-		((DatePicker) filter.findViewById(R.id.dpTo)).updateDate(2026, month, last.getActualMaximum(Calendar.DAY_OF_MONTH));
-		filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> true);
-	}
 }
