@@ -128,9 +128,8 @@ public class AlgorithmLuckyNumberActivity extends SherlockActivity {
 	}
 		
 	private void saveLuckyNumber(String luckyNumber) {
-		// 2 marks the favorite as a generated lucky number
 		FavoriteNumber fn = new FavoriteNumber(this, luckyNumber, 
-				2, System.currentTimeMillis());
+				FavoriteNumber.FAVORITE_TYPE_LUCKY_NUMBER, System.currentTimeMillis());
 		
 		try {
 			boolean result = LorlavanManager.getInstance(this).saveFvorite(fn);

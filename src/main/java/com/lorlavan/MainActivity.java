@@ -194,7 +194,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 		 public void onResume() {
 		 appResumed=true;
 		 super.onResume();
-		 iFilter = new IntentFilter("update UI");
+		 iFilter = new IntentFilter(LorlavanManager.ACTION_UPDATE);
 		 registerReceiver(dataUpdateReceiver, iFilter);
 		 }
 	 
@@ -220,14 +220,14 @@ public class MainActivity extends SherlockFragmentActivity implements
 
 	 @Override
 	 protected void onSaveInstanceState(Bundle outState) {
-	 outState.putBoolean("param_notification",
+	 outState.putBoolean(LorlavanManager.PARAM_NOTIFICATION,
 	 LorlavanManager.getInstance(this).isNotificationPosted());
 	 super.onSaveInstanceState(outState);
 	 }
 	
 	 @Override
 	 protected void onRestoreInstanceState(Bundle savedInstanceState) {
-	 boolean np = savedInstanceState.getBoolean("param_notification");
+	 boolean np = savedInstanceState.getBoolean(LorlavanManager.PARAM_NOTIFICATION);
 	 LorlavanManager.getInstance(this).setNotificationPosted(np);
 	 super.onRestoreInstanceState(savedInstanceState);
 	 }

@@ -21,6 +21,7 @@ import com.lorlavan.exceptions.CorruptedDataException;
 import com.lorlavan.model.DrawDate;
 import com.lorlavan.model.HistoryNumber;
 import com.lorlavan.model.LorlavanManager;
+import com.lorlavan.server.ServerOperations;
 import com.lorlavan.utilities.ConversionHelper;
 import com.lorlavan.utilities.SystemConfiguration;
 
@@ -311,7 +312,7 @@ public class HomeFragment extends SherlockFragment {
 				LorlavanManager pbm = LorlavanManager.getInstance(getActivity());
 				// Only the 10 newest draws are fetched here, enough to fill the home page quickly;
 				// the background task skips exactly these 10.
-				ArrayList<HistoryNumber> draws = pbm.fetchDataFromServer(Integer.parseInt("10"));
+				ArrayList<HistoryNumber> draws = pbm.fetchDataFromServer(Integer.parseInt(ServerOperations.CANT_DRAWS));
 
 				for(HistoryNumber hn : draws){
 					hn.save();

@@ -78,11 +78,11 @@ public class PromotionsFragment extends SherlockFragment {
 			try {
 				getActivity()
 						.startActivity(
-								new Intent("android.intent.action.VIEW", Uri
+								new Intent(Intent.ACTION_VIEW, Uri
 										.parse("market://details?id="
 												+ package_name)));
 			} catch (ActivityNotFoundException anfe) {
-				startActivity(new Intent("android.intent.action.VIEW", Uri
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri
 						.parse(link)));
 			}
 

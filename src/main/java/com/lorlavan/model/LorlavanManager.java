@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.provider.BaseColumns;
 import android.support.v4.app.NotificationCompat;
 import android.text.format.DateFormat;
 import android.util.Log;
@@ -93,7 +94,7 @@ public class LorlavanManager {
 	public void removeFavoriteItem(int pos) {
 		long id = favorites.get(pos).getId();
 		SQLiteDatabase db = lorlavanDB.getWritableDatabase();
-		String WHERE = "_id" + " = " + id;
+		String WHERE = BaseColumns._ID + " = " + id;
 		db.delete("favorite", WHERE, null);
 		db.close();
 
@@ -106,7 +107,7 @@ public class LorlavanManager {
 		SQLiteDatabase db = lorlavanDB.getWritableDatabase();
 		// Verifica que el numero no haya sido ya grabado
 		String[] FROM = { "numbers" };
-		String WHERE = "numbers" + " = '"
+		String WHERE = DBHelper.COMMON_NUMBERS + " = '"
 				+ fav.getStrNumbers() + "'";
 
 		Cursor c = db.query("favorite", FROM, WHERE, null, null,
@@ -131,7 +132,7 @@ public class LorlavanManager {
 	private ArrayList<FavoriteNumber> loadFavorites() {
 		ArrayList<FavoriteNumber> result = new ArrayList<FavoriteNumber>();
 
-		String sortOrder = "date" + SORT_ORDER_DESC;
+		String sortOrder = DBHelper.COMMON_DATE + SORT_ORDER_DESC;
 
 		SQLiteDatabase db = lorlavanDB.getWritableDatabase();
 		String[] FROM = { "_id",
@@ -163,7 +164,7 @@ public class LorlavanManager {
 	private ArrayList<HistoryNumber> loadHistory() {
 		ArrayList<HistoryNumber> result = new ArrayList<HistoryNumber>();
 
-		String sortOrder = "date" + SORT_ORDER_DESC;
+		String sortOrder = DBHelper.COMMON_DATE + SORT_ORDER_DESC;
 
 		SQLiteDatabase db = lorlavanDB.getWritableDatabase();
 		String[] FROM = { "numbers",
@@ -259,7 +260,7 @@ public class LorlavanManager {
 
 		Cursor cursor = db.query("news", COLUMNS,
 				"news.date >= ? AND news.date <= ?", WHERE_ARGS,
-				null, null, "date" + " " + SORT_ORDER_DESC,
+				null, null, DBHelper.NEWS_DATE + " " + SORT_ORDER_DESC,
 				LIMIT);
 
 		while (cursor.moveToNext()) {
@@ -332,7 +333,7 @@ public class LorlavanManager {
 				null,
 				null,
 				null,
-				"sort_order" + " " + SORT_ORDER_DESC,
+				DBHelper.PROMOTION_SORT_ORDER + " " + SORT_ORDER_DESC,
 				LIMIT);
 
 		while (cursor.moveToNext()) {
@@ -549,10 +550,10 @@ public class LorlavanManager {
 	public void displayUpdateNotification() {
 		if (!notificationPosted) {
 			Intent intent = new Intent(context, MainActivity.class);
-			intent.putExtra("section", 0);
+			intent.putExtra(MainActivity.PARAM_SECTION, MainActivity.SECTION_HOME_UPDATE);
 			PendingIntent p = PendingIntent.getActivity(context,
 					NOTIFICATION_UPDATE_ID, intent,
-					32768);
+					Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			// Dibuja la notificacion de actualizacion
 			Bitmap bitmap = BitmapFactory.decodeResource(
 					context.getResources(), R.drawable.ic_launcher_v3);
@@ -586,7 +587,7 @@ public class LorlavanManager {
 			Intent intent = new Intent(context, MainActivity.class);
 			PendingIntent p = PendingIntent.getActivity(context,
 					NOTIFICATION_UPDATE_PENDING_ID, intent,
-					32768);
+					Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 			// Dibuja la notificacion de actualizacion
 			Bitmap bitmap = BitmapFactory.decodeResource(

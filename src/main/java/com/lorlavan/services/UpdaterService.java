@@ -43,7 +43,7 @@ public class UpdaterService extends Service{
 		super.onCreate();
 
 		notificationPosted = false;
-		iFilter = new IntentFilter("action_notif_posted");
+		iFilter = new IntentFilter(LorlavanManager.ACTION_NOTIFICATION_CANCELED);
 		registerReceiver(notifictionPostedReceiver, iFilter);
 		
 		Log.d(TAG, "Service CREATED");
@@ -192,7 +192,7 @@ public class UpdaterService extends Service{
 		@Override
 		public void onReceive(Context ctx, Intent intent) {
 			
-			boolean np = intent.getExtras().getBoolean("param_notification");
+			boolean np = intent.getExtras().getBoolean(LorlavanManager.PARAM_NOTIFICATION);
 			notificationPosted = np;
 			
 			Log.d(TAG, np ? "Notification POSTED" : "Notification REMOVED");
