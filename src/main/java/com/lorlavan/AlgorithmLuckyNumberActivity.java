@@ -119,12 +119,12 @@ public class AlgorithmLuckyNumberActivity extends SherlockActivity {
 		// This relies on generateLuckyNumber producing exactly six comma-separated values; fewer
 		// would throw ArrayIndexOutOfBoundsException.
 		String[] nums = luckyNumber.split(",");
-		txtLuckyNumber1.setText(String.valueOf(nums[0]));
-		txtLuckyNumber2.setText(String.valueOf(nums[1]));
-		txtLuckyNumber3.setText(String.valueOf(nums[2]));
-		txtLuckyNumber4.setText(String.valueOf(nums[3]));
-		txtLuckyNumber5.setText(String.valueOf(nums[4]));
-		txtLuckyNumber6.setText(String.valueOf(nums[5]));
+		txtLuckyNumber1.setText(nums[0]);
+		txtLuckyNumber2.setText(nums[1]);
+		txtLuckyNumber3.setText(nums[2]);
+		txtLuckyNumber4.setText(nums[3]);
+		txtLuckyNumber5.setText(nums[4]);
+		txtLuckyNumber6.setText(nums[5]);
 	}
 		
 	private void saveLuckyNumber(String luckyNumber) {

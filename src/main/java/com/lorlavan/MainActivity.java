@@ -227,8 +227,8 @@ public class MainActivity extends SherlockFragmentActivity implements
 	
 	 @Override
 	 protected void onRestoreInstanceState(Bundle savedInstanceState) {
-	 boolean np = savedInstanceState.getBoolean(LorlavanManager.PARAM_NOTIFICATION);
-	 LorlavanManager.getInstance(this).setNotificationPosted(np);
+	 LorlavanManager.getInstance(this).setNotificationPosted(
+	 savedInstanceState.getBoolean(LorlavanManager.PARAM_NOTIFICATION));
 	 super.onRestoreInstanceState(savedInstanceState);
 	 }
 	
@@ -400,10 +400,8 @@ public class MainActivity extends SherlockFragmentActivity implements
 	 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
 	 new String[] { "support@feedback.example" });
 	 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Thanks");
-	 Intent intent4 = Intent.createChooser(emailIntent,
-	 "Complete action using");
-
-	 startActivity(intent4);
+	 startActivity(Intent.createChooser(emailIntent,
+	 "Complete action using"));
 	 preparation = true;
 	 break;
 	 }

@@ -218,7 +218,7 @@ public class NewsFragmet extends SherlockFragment  {
 					res=4; // fresh news were saved, so the UI will be loaded from DB
 				}
 			}
-			return Byte.valueOf(res);
+			return res;
 		}
 
 		protected void onPostExecute(Byte result){

@@ -101,7 +101,7 @@ public class ServerOperations {
 
 				HistoryNumber item = new HistoryNumber(context, winningNumbers, 
 						jackpotWinners, estimatedJackpot, match52ml, match51ml,
-						(float)cashValue, (long) date2, cantWinners, nonJpPrizesWon);
+						(float)cashValue, date2, cantWinners, nonJpPrizesWon);
 				lotteryHistory.add(item);
 			}
 		}
@@ -146,7 +146,7 @@ public class ServerOperations {
 
 				HistoryNumber item = new HistoryNumber(context, winningNumbers, 
 						jackpotWinners, estimatedJackpot, match52ml, match51ml,
-						(float)cashValue, (long) date2, cantWinners, nonJpPrizesWon);
+						(float)cashValue, date2, cantWinners, nonJpPrizesWon);
 				lotteryHistory.add(item);
 			}
 		}

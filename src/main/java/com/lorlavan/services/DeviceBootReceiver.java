@@ -15,8 +15,7 @@ public class DeviceBootReceiver extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		
-		LorlavanManager pm = LorlavanManager.getInstance(context);
-		pm.startService();
+		LorlavanManager.getInstance(context).startService();
 		
 	}
 

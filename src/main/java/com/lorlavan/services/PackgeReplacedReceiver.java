@@ -11,8 +11,7 @@ public class PackgeReplacedReceiver extends BroadcastReceiver{
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		LorlavanManager pm = LorlavanManager.getInstance(context);
-		pm.startService();
+		LorlavanManager.getInstance(context).startService();
 		Log.d("Lorlavan PackgeReplacedReceiver", "Service restarted after package replaced");
 	}
 

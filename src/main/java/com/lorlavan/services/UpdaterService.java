@@ -175,8 +175,7 @@ public class UpdaterService extends Service{
 		
 			try {
 				
-				LorlavanManager pm = LorlavanManager.getInstance(UpdaterService.this);
-				pm.tryUpdatePendingData();
+				LorlavanManager.getInstance(UpdaterService.this).tryUpdatePendingData();
 				
 			} catch (Exception e) {
 				String msg = e.getMessage() != null ? e.getMessage() : "Error trying to update pending data";		

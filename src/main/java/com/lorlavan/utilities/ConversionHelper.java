@@ -9,7 +9,7 @@ public class ConversionHelper {
 	 * gives 314.159, then 314, then 3.14.
 	 */
 	public static double round(double num, int places) {
-		return (double) Math.round(num * Math.pow(10.0, places))
+		return Math.round(num * Math.pow(10.0, places))
 				/ Math.pow(10.0, places);
 	}
 

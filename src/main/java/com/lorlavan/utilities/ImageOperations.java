@@ -79,10 +79,9 @@ public class ImageOperations {
 	 * Returns null when the file is missing or cannot be decoded.
 	 */
 	public Bitmap loadExternalStoragePrivateImage(String imgName) {
-		Bitmap b = BitmapFactory.decodeFile(context
+		return BitmapFactory.decodeFile(context
 				.getExternalFilesDir(null).getAbsolutePath()
 				+ File.separator + imgName);
-		return b;
 	}
 
 	public void deleteExternalStoragePrivateImage(String imgName) {
