@@ -233,48 +233,48 @@ public class MainActivity extends SherlockFragmentActivity implements
 	 }
 	
 	 private int getMenu(int section) {
-	 int x = R.menu.common;
+	 int menu = R.menu.common;
 	 switch (section) {
 	 case SECTION_HOME_UPDATE:
 	 if (LorlavanApp.self.isPremiumUser())  {
-	 x = R.menu.homepremium;
+	 menu = R.menu.homepremium;
 	 } else {
-	 x = R.menu.home;
+	 menu = R.menu.home;
 	
 	 } break;
 	
 	 case SECTION_HISTORY:
 	 if (LorlavanApp.self.isPremiumUser()) {
-	 x = R.menu.historypremium;
+	 menu = R.menu.historypremium;
 	 } else {
-	 x = R.menu.history;
+	 menu = R.menu.history;
 	 }
 	 break;
 	 case SECTION_FAVORITES:
 	 if (LorlavanApp.self.isPremiumUser()) {
-	 x = R.menu.favoritespremium;
+	 menu = R.menu.favoritespremium;
 	 } else {
-	 x = R.menu.favorites;
+	 menu = R.menu.favorites;
 	 }
 	 break;
 	 case SECTION_NEWS:
 	 if (LorlavanApp.self.isPremiumUser()) {
-	 x = R.menu.newspremium;
+	 menu = R.menu.newspremium;
 	 } else {
-	 x = R.menu.news;
+	 menu = R.menu.news;
 	 }
 	 break;
 	 default:
 	 if (LorlavanApp.self.isPremiumUser()) {
-	 x = R.menu.commonpremium;
+	 menu = R.menu.commonpremium;
 	 } else {
-	 x = R.menu.common;
+	 menu = R.menu.common;
 
 	 }
 	 break;
 	 }
 	
-	 return x;
+	 return menu;
 
 	 }
 	
@@ -538,37 +538,37 @@ public class MainActivity extends SherlockFragmentActivity implements
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment r = null;
+			Fragment fragment = null;
 			switch (position) {
 			case SECTION_HISTORY:
 				if (MainActivity.this.frDraws == null) {
 					MainActivity.this.frDraws = new DrawsFragment();
 				}
-                  r = MainActivity.this.frDraws;
+                  fragment = MainActivity.this.frDraws;
 				break;
 			case SECTION_LUCKY_NUMERS:
 				if (MainActivity.this.frLuckyNumbers == null) {
 					MainActivity.this.frLuckyNumbers = new AlgorithmsFragment();
 				}
-				r = MainActivity.this.frLuckyNumbers;
+				fragment = MainActivity.this.frLuckyNumbers;
 				break;  
 			case SECTION_FAVORITES:
 				if (MainActivity.this.frFavorites == null) {
 					MainActivity.this.frFavorites = new FavoritesFragment();
 				}
-				r = MainActivity.this.frFavorites;
+				fragment = MainActivity.this.frFavorites;
 				break;
 				case SECTION_NEWS:
 					if (MainActivity.this.frNews == null) {
 						MainActivity.this.frNews = new NewsFragmet();
 					}
-					r = MainActivity.this.frNews;
+					fragment = MainActivity.this.frNews;
 					break;
 				case SECTION_APP_PROMOTIONS: 
 					if (MainActivity.this.frPromotions == null) {
 						MainActivity.this.frPromotions = new PromotionsFragment();
 					}
-					r = MainActivity.this.frPromotions;
+					fragment = MainActivity.this.frPromotions;
 					break;
 					
 
@@ -576,11 +576,11 @@ public class MainActivity extends SherlockFragmentActivity implements
 				if (MainActivity.this.frHome == null) {
 					MainActivity.this.frHome = new HomeFragment();
 				}
-				r = MainActivity.this.frHome;
+				fragment = MainActivity.this.frHome;
 				break;
 			}
 
-			return r;
+			return fragment;
 		} 
  
 		@Override

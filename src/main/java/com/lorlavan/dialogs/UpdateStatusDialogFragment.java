@@ -147,17 +147,17 @@ public class UpdateStatusDialogFragment extends SherlockDialogFragment {
 			String errorMsg = null;
 			try{				
 
-				LorlavanManager pbm = LorlavanManager.getInstance(getActivity());
+				LorlavanManager manager = LorlavanManager.getInstance(getActivity());
 				// Passing 0 asks the manager for all draws, unlike the home screen's first sync,
 				// which asks for 10.
-				ArrayList<HistoryNumber> draws = pbm.fetchDataFromServer(0);
+				ArrayList<HistoryNumber> draws = manager.fetchDataFromServer(0);
 
 				// Each draw is saved before the whole list is handed to the manager, so the stored
 				// data and the in-memory data hold the same draws.
 				for(HistoryNumber hn : draws){
 					hn.save();
 				}
-				pbm.addDownloadedDraws(draws);
+				manager.addDownloadedDraws(draws);
 
 			}catch(JSONException e){
 

@@ -309,15 +309,15 @@ public class HomeFragment extends SherlockFragment {
 			String errorMsg = null;
 			try{				
 
-				LorlavanManager pbm = LorlavanManager.getInstance(getActivity());
+				LorlavanManager manager = LorlavanManager.getInstance(getActivity());
 				// Only the 10 newest draws are fetched here, enough to fill the home page quickly;
 				// the background task skips exactly these 10.
-				ArrayList<HistoryNumber> draws = pbm.fetchDataFromServer(Integer.parseInt(ServerOperations.CANT_DRAWS));
+				ArrayList<HistoryNumber> draws = manager.fetchDataFromServer(Integer.parseInt(ServerOperations.CANT_DRAWS));
 
 				for(HistoryNumber hn : draws){
 					hn.save();
 				}
-				pbm.addDownloadedDraws(draws);				
+				manager.addDownloadedDraws(draws);				
 
 			}catch(JSONException e){
 
@@ -396,9 +396,9 @@ public class HomeFragment extends SherlockFragment {
 
 				Log.v("Lorlavan Server", "Background download started");
 
-				LorlavanManager pbm = LorlavanManager.getInstance(getActivity());
+				LorlavanManager manager = LorlavanManager.getInstance(getActivity());
 				// This returns the whole list, including the ten the first sync already saved.
-				ArrayList<HistoryNumber> draws = pbm.fetchDataFromServerRest();
+				ArrayList<HistoryNumber> draws = manager.fetchDataFromServerRest();
 
 				Log.v("Lorlavan Server", "Background download finished");
 				
@@ -412,7 +412,7 @@ public class HomeFragment extends SherlockFragment {
 				}
 				
 				// Only the older draws are added, behind the ten the manager already holds.
-				pbm.getHistory().addAll(draws.subList(Math.min(10, draws.size()), draws.size()));
+				manager.getHistory().addAll(draws.subList(Math.min(10, draws.size()), draws.size()));
 				
 				Log.v("Lorlavan Server", "Insertion finished");
 				
