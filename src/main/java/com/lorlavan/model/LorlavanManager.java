@@ -37,6 +37,8 @@ public class LorlavanManager {
 	private ArrayList<HistoryNumber> history;
 	private boolean upToDate;
 	private final String SORT_ORDER_DESC = " DESC";
+	// The news of one date range: getNews pages them and getNewsTotal counts them.
+	private final String NEWS_IN_DATE_RANGE = "news.date >= ? AND news.date <= ?";
 	public static final int NOTIFICATION_UPDATE_ID = 1;
 	public static final int NOTIFICATION_UPDATE_PENDING_ID = 2;
 	public static final String PARAM_LAST_DATE = "last_date_local";
@@ -259,7 +261,7 @@ public class LorlavanManager {
 		String LIMIT = from + "," + amount;
 
 		Cursor cursor = db.query("news", COLUMNS,
-				"news.date >= ? AND news.date <= ?", WHERE_ARGS,
+				NEWS_IN_DATE_RANGE, WHERE_ARGS,
 				null, null, DBHelper.NEWS_DATE + " " + SORT_ORDER_DESC,
 				LIMIT);
 
@@ -283,7 +285,7 @@ public class LorlavanManager {
 
 		Cursor cursor = db
 				.query("news",
-						new String[] { "Count(_id)" }, "news.date >= ? AND news.date <= ?", WHERE_ARGS, null, null, null, null);
+						new String[] { "Count(_id)" }, NEWS_IN_DATE_RANGE, WHERE_ARGS, null, null, null, null);
 
 		cursor.moveToNext();
 		long total = cursor.getLong(0);
